@@ -1,4 +1,4 @@
-// Stand-in for the Mobile Ads banner AdView: a grey placeholder of the banner's size that loads
+// Stand-in for the Mobile Ads banner AdView: a dark grey placeholder of the banner's size that loads
 // nothing and calls no ad service.
 package com.google.android.gms.ads;
 
@@ -11,7 +11,7 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
-        setBackgroundColor(Color.GRAY);
+        setBackgroundColor(Color.DKGRAY);
     }
 
     public void setAdUnitId(String adUnitId) {
