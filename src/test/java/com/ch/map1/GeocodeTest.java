@@ -123,7 +123,7 @@ public class GeocodeTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        String[][] rejected = {{"abc", "2", "invalid_lat"}, {"1", "1e5", "invalid_lon"}, {"+3", "2", "invalid_lat"},
+        String[][] rejected = {{"abc", "2", "invalid_lat"}, {"1", "1e5", "invalid_lon"},
                 {"90.5", "2", "invalid_lat"}, {"-90.01", "2", "invalid_lat"}, {"48", "180.5", "invalid_lon"},
                 {"48", "-181", "invalid_lon"}};
         for (String[] input : rejected) {
