@@ -1,7 +1,7 @@
 // Stand-in for the geocoding web service that the app calls at
 // http://maps.google.com/maps/api/geocode/json. It answers on 127.0.0.1 from places.txt beside
 // this file (address, latitude and longitude, tab-separated, a line):
-//   address=TEXT  every place whose address, case, spaces and punctuation ignored, contains TEXT;
+//   address=TEXT  every place whose address holds each word of TEXT, case and punctuation ignored;
 //   latlng=LAT,LNG  the places within 100 km of the point, nearest first.
 // By hand, from the project's root: java stubs/geocoder/stub/GeocodeServer.java [port, 80 if none]
 package stub;
@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -75,9 +76,9 @@ public final class GeocodeServer {
         }
         List<Place> found = new ArrayList<>();
         if (query.containsKey("address")) {
-            String text = letters(query.get("address"));
+            List<String> text = words(query.get("address"));
             for (Place place : places) {
-                if (letters(place.address).contains(text)) {
+                if (words(place.address).containsAll(text)) {
                     found.add(place);
                 }
             }
@@ -109,9 +110,11 @@ public final class GeocodeServer {
         }
     }
 
-    /** Lower-case letters and digits only: how addresses are compared. */
-    private static String letters(String text) {
-        return text.toLowerCase().replaceAll("[^\\p{L}\\p{N}]", "");
+    /** The lower-case runs of letters and digits: how addresses are compared. */
+    private static List<String> words(String text) {
+        List<String> words = new ArrayList<>(Arrays.asList(text.toLowerCase().split("[^\\p{L}\\p{N}]+")));
+        words.remove("");
+        return words;
     }
 
     public static void main(String[] args) throws IOException {

@@ -384,6 +384,10 @@ public class MainActivity extends Activity implements GoogleMap.OnMapClickListen
 			catch (IOException e){
 				return null;
 			}
+			finally {
+				// Each lookup has its own client, so its connections are closed here.
+				client.getConnectionManager().shutdown();
+			}
 
 			JSONObject json;
 			

@@ -43,6 +43,23 @@ public class MyFragmentB extends Fragment{
 	Button btn2;
 	private JSONObject location;
 	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A recreated fragment gets back the last search's response, which the list's choice indexes.
+		if (savedInstanceState != null && savedInstanceState.getString("location") != null){
+			try {
+				location = new JSONObject(savedInstanceState.getString("location"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (location != null) outState.putString("location", location.toString());
+	}
+	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		myFragmentView = inflater.inflate(R.layout.fragment_b, container, false);
 		
@@ -73,9 +90,9 @@ public class MyFragmentB extends Fragment{
 						return;
 					}										
 												
-					// All spaces are dropped after trimming, so "A-B/C" becomes "A B C" and then
-					// "ABC".
-					get_address(utf8StrEditText.trim().replace(" ", ""));				    	 	 				    	
+					// After trimming, each space is sent as "+", so "A-B/C" becomes "A B C" and then
+					// "A+B+C".
+					get_address(utf8StrEditText.trim().replace(" ", "+"));				    	 	 				    	
 				}
 			}
 		});
@@ -157,6 +174,8 @@ public class MyFragmentB extends Fragment{
 
 	    @Override
 	    protected void onPostExecute(JSONObject result) {	    	   
+	    	// The screen was rotated or left while the search ran: there is nothing to show it on.
+	    	if (getActivity() == null) return;
 	    	
 	    	//Store the location details in the global variable location
 	    	location=result;
@@ -221,6 +240,10 @@ public class MyFragmentB extends Fragment{
 			}
 			catch (IOException e){
 				return null;
+			}
+			finally {
+				// Each lookup has its own client, so its connections are closed here.
+				client.getConnectionManager().shutdown();
 			}
 
 			JSONObject json;

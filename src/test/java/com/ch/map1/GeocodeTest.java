@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,10 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import stub.GeocodeServer;
 
@@ -37,12 +39,14 @@ public class GeocodeTest {
     static final String LOUVRE = "Louvre Museum, Rue de Rivoli, 75001 Paris, France";
 
     HttpServer geocoder;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         geocoder = GeocodeServer.start(80);
-        activity = MainActivityTest.start().get();
+        controller = MainActivityTest.start();
+        activity = controller.get();
     }
 
     @After
@@ -155,7 +159,6 @@ public class GeocodeTest {
     public void addressSearchListsMatchesAndMarksTheChosenOne() throws Exception {
         MainActivityTest.selectTab(activity, 1);
         TextView address = activity.findViewById(R.id.editText3);
-        ShadowActivity shadow = shadowOf(activity);
 
         address.setText("");
         activity.findViewById(R.id.button2).performClick();
@@ -165,20 +168,33 @@ public class GeocodeTest {
         activity.findViewById(R.id.button2).performClick();
         awaitLookup();
         assertEquals(activity.getString(R.string.unknown_addr), ShadowToast.getTextOfLatestToast());
-        assertNull(shadow.peekNextStartedActivity());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
 
-        // Punctuation and spaces are dropped before the text is sent: "ParisFrance".
+        // Punctuation becomes spaces and each word is sent. The screen is recreated while this
+        // search waits its turn, and again while the list is shown.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         address.setText("Paris (France)");
         activity.findViewById(R.id.button2).performClick();
+        activity = controller.recreate().get();
+        hold.countDown();
+        activity.findViewById(R.id.button2).performClick();
         awaitLookup();
-        Intent list = shadow.getNextStartedActivityForResult().intent;
+        Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Arrays.asList(EIFFEL, LOUVRE), list.getStringArrayListExtra("Addrlist"));
 
         ListViewActivity listActivity = Robolectric.buildActivity(ListViewActivity.class, list).setup().get();
         ListView rows = listActivity.findViewById(R.id.listView_Addr);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertTrue(listActivity.isFinishing());
-        shadow.receiveResult(list, Activity.RESULT_OK, shadowOf(listActivity).getResultIntent());
+        activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(list, Activity.RESULT_OK, shadowOf(listActivity).getResultIntent());
         awaitLookup();
         assertEquals(48.8606, activity.myMarker.getPosition().latitude, 0);
         assertEquals(2.3376, activity.myMarker.getPosition().longitude, 0);
