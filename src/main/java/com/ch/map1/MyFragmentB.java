@@ -162,7 +162,7 @@ public class MyFragmentB extends Fragment{
 		
 	    @Override
 	    protected void onPreExecute() {	    		      
-	    	pB = (ProgressBar) ((MainActivity)getActivity()).findViewById(R.id.progressBar1);
+	    	pB = (ProgressBar) getActivity().findViewById(R.id.progressBar1);
 			pB.setVisibility(View.VISIBLE);
 			pB.bringToFront();
 	    }
@@ -196,7 +196,7 @@ public class MyFragmentB extends Fragment{
 				// The list screen opens only when at least one address was read; request code 0
 				// brings the choice back to onActivityResult.
 				if (addr_data.size()!=0){
-					Intent intent = new Intent((MainActivity)getActivity(), ListViewActivity.class);														
+					Intent intent = new Intent(getActivity(), ListViewActivity.class);														
 					intent.putStringArrayListExtra("Addrlist", addr_data);											
 					startActivityForResult(intent, 0);
 				}
