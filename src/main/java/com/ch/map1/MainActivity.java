@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements GoogleMap.OnMapClickListen
 	
 	public void showToastMessage(String msg){
 		Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.CENTER|Gravity.CENTER, 0, 0);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 	
