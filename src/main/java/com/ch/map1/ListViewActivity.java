@@ -29,7 +29,6 @@ public class ListViewActivity extends Activity{
 		processViews();
 		processControllers();
 
-		data = new ArrayList<String>();
 		Intent intent = getIntent();
 		// The list arrives under "Addrlist" in the same order as the geocoder's "results" array,
 		// so a row index can index that array.
