@@ -83,7 +83,7 @@ public class MyFragmentB extends Fragment{
 					try {
 						// Punctuation is replaced by spaces, then the default-charset bytes are
 						// decoded as UTF-8.
-						utf8StrEditText = new String(removeNonUTF8Char(address_go.getText().toString()).getBytes(), "UTF-8");
+						utf8StrEditText = new String(replacePunctuationWithSpaces(address_go.getText().toString()).getBytes(), "UTF-8");
 					} catch (UnsupportedEncodingException e) {						
 						((MainActivity)getActivity()).showToastMessage(getString(R.string.unknown_addr));
 						e.printStackTrace();
@@ -140,9 +140,9 @@ public class MyFragmentB extends Fragment{
 		}
 	}
 	
-	private String removeNonUTF8Char(String nonUTF8Char){
+	private String replacePunctuationWithSpaces(String text){
 		
-		byte[] byteArr = nonUTF8Char.getBytes();
+		byte[] byteArr = text.getBytes();
 		
 		for(int i=0; i< byteArr.length; i++){
 			byte ch= byteArr[i];
